@@ -1,0 +1,9 @@
+// Plain stand-in for OSATE's AADL model API, written from this project's callers.
+package org.osate.aadl2;
+
+public interface AbstractType extends ComponentType
+{
+    DataPort createOwnedDataPort();
+    BusAccess createOwnedBusAccess();
+    DataAccess createOwnedDataAccess();
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for OSATE's AADL model API, written from this project's callers.
+package org.osate.aadl2;
+
+public interface MemorySubcomponent extends Subcomponent
+{
+    void setMemorySubcomponentType(MemoryClassifier classifier);
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for OSATE's AADL model API, written from this project's callers.
+package org.osate.aadl2;
+
+public interface ThreadType extends ComponentType, ThreadClassifier
+{
+    DataPort createOwnedDataPort();
+    DataAccess createOwnedDataAccess();
+}
