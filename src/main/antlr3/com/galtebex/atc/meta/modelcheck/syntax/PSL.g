@@ -25,6 +25,13 @@ import com.galtebex.atc.meta.Logger;
 @lexer::members {
 Logger log;
 
+/** Antlr's lexer reports its errors without counting them. */
+@Override
+public void reportError(RecognitionException e) {
+    state.syntaxErrors++;
+    super.reportError(e);
+}
+
 @Override
 public void emitErrorMessage(String message) {
     log.error(message);
