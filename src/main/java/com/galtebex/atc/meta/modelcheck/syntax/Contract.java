@@ -53,8 +53,10 @@ public class Contract
     /** Replaces each parameter Set::Name by the value held under "set::name"; others stay. */
     public Contract instantiateParameters(Map<String, Expr> parameters) {
         return accept(expr -> {
-            String key = expr instanceof ParameterExpr ? ((ParameterExpr) expr).getName().toLowerCase() : "";
-            return parameters.containsKey(key) ? parameters.get(key) : expr;
+            if (expr instanceof ParameterExpr && parameters.containsKey(((ParameterExpr) expr).getName().toLowerCase())) {
+                return parameters.get(((ParameterExpr) expr).getName().toLowerCase());
+            }
+            return expr;
         });
     }
 }
