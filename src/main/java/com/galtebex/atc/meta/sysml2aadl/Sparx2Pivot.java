@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
@@ -157,7 +158,7 @@ public class Sparx2Pivot{
 				log.error("Part "+pS(parent.GetName())+" has no parent");
 				return pp;
 			}
-			if(pType == null) log.warn("Part "+pS(parent.GetName())+" in component "+pS(gParent.GetName())+" is not typed.");
+			if(pType == null){ log.warn("Part "+pS(parent.GetName())+" in component "+pS(gParent.GetName())+" is not typed."); return pp; }
 			key = portName+"::"+parent.GetName()+":"+pType.GetName()+"::"+gParent.GetName();
 			pp = portTable.get(key);
 		}
@@ -341,13 +342,14 @@ public class Sparx2Pivot{
 	private int connection_index = 1;
 	
 	private void ReadSparxConnections(PivotPart pkgpart, Element component){
-		// Set up pivot connections for a part's component assembly
+		// Set up pivot connections for a part's component assembly, each connector once (it lists at both ends)
+		HashSet<Integer> readConnectors = new HashSet<Integer>();
 		for(Element p:component.GetEmbeddedElements()){
 			if(p.GetType().equals("Part")){
 				for(Element pp:p.GetEmbeddedElements()){
 					if(pp.GetType().equals("Port") && pp.GetStereotype().equals("flowPort")){
 						for(Connector connector:pp.GetConnectors()){
-							
+							if(!readConnectors.add(connector.GetConnectorID())) continue;
 							Element source = repository.GetElementByID(connector.GetClientID());
 							Element dest = repository.GetElementByID(connector.GetSupplierID());
 							
@@ -449,8 +451,7 @@ public class Sparx2Pivot{
 					pp.type = typeTable.get(repository.GetElementByID(p.GetPropertyType()).GetName());
 				}catch(Exception e2){
 					log.error("Type not found for part "+pp.name);
-					// Returning here skips the remaining parts of this component and their ports.
-					return;
+					continue;
 				}
 				pp.ports = new LinkedList<PivotPort>();
 				pp.parts = new LinkedList<PivotPart>();
@@ -561,9 +562,7 @@ public class Sparx2Pivot{
 				pp.type = typeTable.get(t.GetName());
 				if(pp.type==null){
 					log.warn("No type found for part "+e.GetName());
-					// Returning, rather than continuing, skips the remaining elements of this
-					// package and all of its subpackages.
-					return;
+					continue;
 				}
 				pp.pkg = pp.type.pkg;
 				pp.parts = new LinkedList<PivotPart>();
@@ -706,10 +705,10 @@ public class Sparx2Pivot{
 				pp.type = typeTable.get(repository.GetElementByID(p.GetPropertyType()).GetName());
 				if(pp.type==null){
 					log.warn("Type not found for data part "+pS(pp.name)+"::"+pS(pp.parent.name)+":"+pS(pp.parent.type.name));
-					return;
+					continue;
 				}
 				pp.properties = GetProperties(p);
-				pp.facts = GetConstraints(c,"FACTS");
+				pp.facts = GetConstraints(p,"FACTS");
 				pp.parent.parts.add(pp);
 				
 				log.info("Created Pivot Data Part "+pp.GetRelativePath());
@@ -736,7 +735,7 @@ public class Sparx2Pivot{
 					pp.type = typeTable.get(t.GetName());
 					if(pp.type==null){
 						log.warn("No type found for data part "+e.GetName());
-						return;
+						continue;
 					}
 					pp.pkg = pp.type.pkg;
 					pp.parts = new LinkedList<PivotPart>();
@@ -752,7 +751,7 @@ public class Sparx2Pivot{
 					pp.type = typeTable.get(t.GetName());
 					if(pp.type==null){
 						log.warn("No type found for part "+e.GetName());
-						return;
+						continue;
 					}
 					
 					log.info("Created Pivot Data/Bus Part "+pp.GetRelativePath());
