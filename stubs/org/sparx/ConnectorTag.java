@@ -1,27 +1,9 @@
 // Stand-in for Enterprise Architect's Java API (org.sparx): in-memory, written from this project's callers.
 package org.sparx;
 
-public class ConnectorTag {
-	private final String name;
-	private String value;
-
+/** A connector's tagged value: the same name and value as an element's. */
+public class ConnectorTag extends TaggedValue {
 	ConnectorTag(String name, String value) {
-		this.name = name;
-		this.value = value;
-	}
-
-	public String GetName() {
-		return name;
-	}
-
-	public String GetValue() {
-		return value;
-	}
-
-	public void SetValue(String value) {
-		this.value = value;
-	}
-
-	public void Update() {
+		super(name, value);
 	}
 }
