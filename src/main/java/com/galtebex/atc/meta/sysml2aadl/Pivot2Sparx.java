@@ -318,13 +318,15 @@ public class Pivot2Sparx {
 
 	private Element lookUpPortElement(PivotPort port) {
 		Element e;
+		Integer id;
 		// Direct-access ports get no port element of their own, so a connection to one is attached
-		// to the owning part, looked up by the parent's path.
+		// to the owning part or implementation, looked up by the parent's path.
 		if (port.type.feature == PivotFeature.DIRECT_ACCESS) {
-			e = repository.GetElementByID(partTable.get(port.parent.GetRelativePath()));
+			id = partTable.get(port.parent.GetRelativePath());
 		} else {
-			e = repository.GetElementByID(portTable.get(port.GetRelativePath()));
+			id = portTable.get(port.GetRelativePath());
 		}
+		e = id == null ? null : repository.GetElementByID(id);
 		if (e == null) {
 			log.warn("Port " + port.GetRelativePath() + " not found in lookup table.");
 		}
@@ -543,7 +545,7 @@ public class Pivot2Sparx {
 				Element ee = (Element) e.GetEmbeddedElements().AddNew(
 						port.type.name, "Port");
 				e.GetEmbeddedElements().Refresh();
-				ee.SetStereotypeEx("flowPort," + PivotFeature.PORT);
+				ee.SetStereotypeEx("flowPort," + port.type.feature.stereotype());
 				ee.Update();
 				if ((port.type != null) && (port.type.type != null)) {
 					ee.SetPropertyType(typeTable.get(port.type.type.GetPath()));
@@ -591,6 +593,7 @@ public class Pivot2Sparx {
 					c.SetClientID(ep.GetElementID());
 					c.SetSupplierID(et.GetElementID());
 					c.Update();
+					partTable.put(part.GetRelativePath(), ep.GetElementID());
 					log.info("Created Implementation " + part.GetRelativePath());
 
 					WriteImplToBlockDiagram(bd, ep, part);

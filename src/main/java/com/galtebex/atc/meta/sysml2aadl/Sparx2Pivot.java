@@ -82,15 +82,16 @@ public class Sparx2Pivot{
 	
 	/**
 	 * Must build the same key as putToPartTable. A "Class" element is a top-level implementation
-	 * and is keyed "name:type". A "Part" element also carries its owning element's name, which
+	 * and is keyed "name:type", the type being the block it implements, or itself when it
+	 * implements none. A "Part" element also carries its owning element's name, which
 	 * matches the name of the PivotPart it was attached to. Any other element type returns null.
 	 */
 	private PivotPart getFromPartTable(Element p){
 		PivotPart pp = null;
 		String key = null;
-		Element partType = repository.GetElementByID(p.GetPropertyType());
+		Element partType = p.GetType().equals("Class") ? Implements(p) : repository.GetElementByID(p.GetPropertyType());
 		if(p.GetType().equals("Class")){
-			key = p.GetName()+":"+partType.GetName();
+			key = p.GetName()+":"+(partType == null ? p : partType).GetName();
 			pp = partTable.get(key);
 		}
 			
@@ -100,6 +101,7 @@ public class Sparx2Pivot{
 				log.error("Part "+pS(p.GetName())+" has no parent");
 				return pp;
 			}
+			if(partType == null) return pp;
 			key = p.GetName()+":"+partType.GetName()+"::"+parent.GetName();
 			pp = partTable.get(key);
 		}
@@ -289,7 +291,7 @@ public class Sparx2Pivot{
 		// then it might be a subcomponent
 		if(pp == null && !portEl.GetType().equals("Port")){
 			PivotPart part = getFromPartTable(portEl);
-			pp = CreateDirectAccessPort(part);
+			if(part != null) pp = CreateDirectAccessPort(part);
 		}
 		
 		if(pp == null)
@@ -453,6 +455,10 @@ public class Sparx2Pivot{
 					log.error("Type not found for part "+pp.name);
 					continue;
 				}
+				if(pp.type == null){
+					log.error("Type not found for part "+pp.name);
+					continue;
+				}
 				pp.ports = new LinkedList<PivotPort>();
 				pp.parts = new LinkedList<PivotPart>();
 				pp.properties = GetProperties(p);
@@ -492,6 +498,10 @@ public class Sparx2Pivot{
 				pport.type = GetPivotPortTypeByName(p.GetName(),pp.type);
 				pport.parent = pp;
 				pport.properties = GetProperties(p);
+				if(pport.type == null){
+					log.error("Undefined port "+p.GetName()+" in "+pport.parent.GetPath());
+					continue;
+				}
 				pport.in = new LinkedList<PivotConnection>();
 				pport.out = new LinkedList<PivotConnection>();
 				pp.ports.add(pport);

@@ -180,6 +180,7 @@ public class SparxPivotTest {
 		c1.GetTaggedValues().AddNew("AADL::Timing", "immediate");
 		connect(filterOut, cmd, "Connector", "c2");
 		connect(sensorPartBus, netPart, "Connector", "");
+		connect(filterOut, controllerImpl, "Connector", "c3");
 		place(bd, controllerImpl, "l=200;r=300;t=10;b=80;", "");
 		place(bd, cmd, "l=295;r=305;t=30;b=40;", "");
 		Diagram ibd = internalDiagram(controllerImpl);
@@ -212,9 +213,10 @@ public class SparxPivotTest {
 		assertTrue(layoutGeometry().containsAll(firstLayout));
 		// the data part keeps its own facts, and each connector is read once
 		assertTrue(firstDump, firstDump.contains("part Plant::Reading.impl.value:Plant::Int[] facts=value < 100\n"));
-		assertEquals(firstDump, 3, firstDump.split("\nconnection ", -1).length - 1);
+		assertEquals(firstDump, 4, firstDump.split("\nconnection ", -1).length - 1);
 		assertTrue(firstDump, firstDump.contains("connection Plant::Controller.impl.c1 Plant::Controller.impl.sensor.out1 -> Plant::Controller.impl.filter.in1[Timing => immediate]\n"));
 		assertTrue(firstDump, firstDump.contains(" Plant::Controller.impl.sensor.bus -> Plant::Controller.impl.net.DIRECT_ACCESS[]\n"));
+		assertTrue(firstDump, firstDump.contains(".c3 Plant::Controller.impl.filter.out1 -> Plant::Controller.impl.DIRECT_ACCESS[]\n"));
 		assertTrue(firstLayout.toString(), firstLayout.containsAll(List.of("PartPort\tPlant::Controller.impl.filter.in1\tl=215;r=225;t=40;b=50;",
 				"Impl\tPlant::Controller.impl\tl=0;r=600;t=0;b=-400;", "TypePort\tPlant::Hardware::Sensor.out1\tl=50;r=60;t=10;b=20;",
 				"ConnectionPath\tPlant::Controller.impl.c1\t120:45;215:45;", "ConnectionStyle\tPlant::Controller.impl.c1\tMode=3;Color=-1;")));
@@ -290,7 +292,10 @@ public class SparxPivotTest {
 		connect(badImpl, systemImpl, "Generalization", "");
 		Element untyped = child(systemImpl, "untyped", "Part", "property", null);
 		Element typed = child(systemImpl, "typed", "Part", "property", system);
-		connect(child(untyped, "p", "Port", "flowPort", null), child(typed, "p", "Port", "flowPort", null), "Connector", "c");
+		Element typedPort = child(typed, "p", "Port", "flowPort", null);
+		connect(child(untyped, "p", "Port", "flowPort", null), typedPort, "Connector", "c");
+		child(systemImpl, "q", "Port", "flowPort", null);
+		connect(typedPort, child(systemImpl, "implTyped", "Part", "property", systemImpl), "Connector", "d");
 		impl((Package) pkg.GetPackages().AddNew("Sub", ""), "S.sub", system);
 
 		String read = dump(new Sparx2Pivot(repository, repositoryFile(), log).Read());
@@ -299,7 +304,8 @@ public class SparxPivotTest {
 				+ "part Plant::S.sub:Plant::S[] facts=\npackage Plant::Sub\n"));
 		String messages = log.text.toString();
 		for (String message : List.of("WARN No type found for data part D.bad", "WARN Type not found for data part bad::D.impl:D",
-				"WARN No type found for part S.bad", "ERROR Type not found for part untyped", "WARN Part untyped in component S.impl is not typed."))
+				"WARN No type found for part S.bad", "ERROR Type not found for part untyped", "WARN Part untyped in component S.impl is not typed.",
+				"ERROR Undefined port q in Plant::S.impl", "ERROR Type not found for part implTyped", "ERROR Port not found for element implTyped"))
 			assertTrue(messages, messages.contains(message + "\n"));
 	}
 }
