@@ -157,9 +157,9 @@ public class Pivot2Sparx {
 	 * package draws into one diagram.
 	 */
 	private Diagram GetBlockDiagram(org.sparx.Package pkg) {
-		Diagram bd = (Diagram) pkg.GetDiagrams().GetByName(pkg.GetName());
+		Diagram bd = pkg.GetDiagrams().GetByName(pkg.GetName());
 		if (bd == null) {
-			bd = (Diagram) pkg.GetDiagrams().AddNew(pkg.GetName(), "Logical");
+			bd = pkg.GetDiagrams().AddNew(pkg.GetName(), "Logical");
 			// The collection is refreshed after AddNew so later GetByName calls see the new
 			// diagram.
 			pkg.GetDiagrams().Refresh();
@@ -171,9 +171,9 @@ public class Pivot2Sparx {
 	}
 
 	private Diagram GetInternalBlockDiagram(Element e) {
-		Diagram ibd = (Diagram) e.GetDiagrams().GetByName(e.GetName());
+		Diagram ibd = e.GetDiagrams().GetByName(e.GetName());
 		if (ibd == null) {
-			ibd = (Diagram) e.GetDiagrams().AddNew(e.GetName(), "CompositeStructure");
+			ibd = e.GetDiagrams().AddNew(e.GetName(), "CompositeStructure");
 			e.GetDiagrams().Refresh();
 			e.Update();
 			ibd.Update();
@@ -183,7 +183,7 @@ public class Pivot2Sparx {
 	}
 
 	private void WriteTypeToBlockDiagram(Diagram bd, Element e, PivotType t) {
-		DiagramObject bdo = (DiagramObject) bd.GetDiagramObjects().AddNew(layout.getTypeLayout(t), "Class");
+		DiagramObject bdo = bd.GetDiagramObjects().AddNew(layout.getTypeLayout(t), "Class");
 		bd.GetDiagramObjects().Refresh();
 		bd.Update();
 
@@ -194,7 +194,7 @@ public class Pivot2Sparx {
 
 	private void WriteTypePortToBlockDiagram(Diagram bd, Element e, PivotPortType port) {
 
-		DiagramObject bdo = (DiagramObject) bd.GetDiagramObjects().AddNew(pS(layout.getTypePortLayout(port)), "");
+		DiagramObject bdo = bd.GetDiagramObjects().AddNew(pS(layout.getTypePortLayout(port)), "");
 		bd.GetDiagramObjects().Refresh();
 		bd.Update();
 
@@ -206,7 +206,7 @@ public class Pivot2Sparx {
 	}
 
 	private void WriteImplToBlockDiagram(Diagram bd, Element e, PivotPart p) {
-		DiagramObject bdo = (DiagramObject) bd.GetDiagramObjects().AddNew(layout.getTypeImplLayout(p), "Class");
+		DiagramObject bdo = bd.GetDiagramObjects().AddNew(layout.getTypeImplLayout(p), "Class");
 		bd.GetDiagramObjects().Refresh();
 		bd.Update();
 
@@ -217,7 +217,7 @@ public class Pivot2Sparx {
 
 	private void WriteImplPortToBlockDiagram(Diagram bd, Element e, PivotPort port) {
 
-		DiagramObject bdo = (DiagramObject) bd.GetDiagramObjects().AddNew(pS(layout.getTypeImplPortLayout(port)), "");
+		DiagramObject bdo = bd.GetDiagramObjects().AddNew(pS(layout.getTypeImplPortLayout(port)), "");
 		bd.GetDiagramObjects().Refresh();
 		bd.Update();
 
@@ -237,7 +237,7 @@ public class Pivot2Sparx {
 		}
 		d.Update();
 
-		DiagramObject cdo = (DiagramObject) d.GetDiagramObjects().AddNew("", "Class");
+		DiagramObject cdo = d.GetDiagramObjects().AddNew("", "Class");
 		d.GetDiagramObjects().Refresh();
 		d.Update();
 
@@ -264,7 +264,7 @@ public class Pivot2Sparx {
 	}
 
 	private void WriteImplPartToInternalBlockDiagram(Diagram d, Element e, PivotPart p) {
-		DiagramObject cdo = (DiagramObject) d.GetDiagramObjects().AddNew(layout.getPartLayout(p), "Part");
+		DiagramObject cdo = d.GetDiagramObjects().AddNew(layout.getPartLayout(p), "Part");
 		d.GetDiagramObjects().Refresh();
 		d.Update();
 		cdo.SetElementID(e.GetElementID());
@@ -276,7 +276,7 @@ public class Pivot2Sparx {
 	}
 
 	private void WriteImplPortToInternalBlockDiagram(Diagram d, Element e, PivotPort p) {
-		DiagramObject cdo = (DiagramObject) d.GetDiagramObjects().AddNew(pS(layout.getImplPortLayout(p)), "");
+		DiagramObject cdo = d.GetDiagramObjects().AddNew(pS(layout.getImplPortLayout(p)), "");
 		d.GetDiagramObjects().Refresh();
 		d.Update();
 		cdo.SetElementID(e.GetElementID());
@@ -290,7 +290,7 @@ public class Pivot2Sparx {
 	}
 
 	private void WritePartPortToInternalBlockDiagram(Diagram d, Element e, PivotPort p) {
-		DiagramObject cdo = (DiagramObject) d.GetDiagramObjects().AddNew(pS(layout.getPartPortLayout(p)), "");
+		DiagramObject cdo = d.GetDiagramObjects().AddNew(pS(layout.getPartPortLayout(p)), "");
 		d.GetDiagramObjects().Refresh();
 		d.Update();
 
@@ -306,8 +306,7 @@ public class Pivot2Sparx {
 	 * not added a second time.
 	 */
 	private Connector getConnectorByNameAndIDS(Element e, String name, int supplierID, int clientID) {
-		for (Object o : e.GetConnectors()) {
-			Connector c = (Connector) o;
+		for (Connector c : e.GetConnectors()) {
 			if (c.GetSupplierID() == supplierID & c.GetClientID() == clientID
 					& c.GetName().equals(name)) {
 				return c;
@@ -342,8 +341,7 @@ public class Pivot2Sparx {
 		if (portID != null) {
 			return repository.GetElementByID(portID);
 		}
-		for (Object o : e.GetEmbeddedElements()) {
-			Element ee = (Element) o;
+		for (Element ee : e.GetEmbeddedElements()) {
 			if (ee.GetType().equals("Port") && ee.GetStereotype().equals("flowPort")
 					&& ee.GetName().equals(p.type.name)) {
 				portTable.put(p.GetRelativePath(), ee.GetElementID());
@@ -376,7 +374,7 @@ public class Pivot2Sparx {
 		for (String s : p) {
 			int i = s.indexOf("=>");
 			if (i > 0) {
-				ConnectorTag tv = (ConnectorTag) c.GetTaggedValues()
+				ConnectorTag tv = c.GetTaggedValues()
 						.AddNew("AADL::" + s.substring(0, i).trim(),
 								s.substring(i + 2).trim());
 				c.GetTaggedValues().Refresh();
@@ -390,7 +388,7 @@ public class Pivot2Sparx {
 		for (String s : p) {
 			int i = s.indexOf("=>");
 			if (i > 0) {
-				TaggedValue tv = (TaggedValue) e.GetTaggedValues()
+				TaggedValue tv = e.GetTaggedValues()
 						.AddNew("AADL::" + s.substring(0, i).trim(),
 								s.substring(i + 2).trim());
 				e.GetTaggedValues().Refresh();
@@ -407,7 +405,7 @@ public class Pivot2Sparx {
 			return;
 		}
 		e.Update();
-		Constraint c = (Constraint) e.GetConstraints().AddNew(type, "");
+		Constraint c = e.GetConstraints().AddNew(type, "");
 		c.SetNotes(notes);
 		c.SetType("Invariant");
 		c.SetWeight(0);
@@ -423,7 +421,7 @@ public class Pivot2Sparx {
 				Connector cc = getConnectorByNameAndIDS(supplierPort, c.name,
 						supplierPort.GetElementID(), clientPort.GetElementID());
 				if (cc == null) {
-					cc = (Connector) supplierPort.GetConnectors().AddNew(c.name, "Connector");
+					cc = supplierPort.GetConnectors().AddNew(c.name, "Connector");
 					supplierPort.GetConnectors().Refresh();
 
 					// With no internal diagram (an impl without parts), the connector is created
@@ -448,7 +446,7 @@ public class Pivot2Sparx {
 						if ((cL != null && !cL.equals(""))
 								|| ((cS != null && !cS.equals("")) || (cP != null && !cP.equals("")))) {
 
-							DiagramLink currentSparxDiagramLink = (DiagramLink) d.GetDiagramLinks().AddNew("", "Link");
+							DiagramLink currentSparxDiagramLink = d.GetDiagramLinks().AddNew("", "Link");
 							d.GetDiagramLinks().Refresh();
 							currentSparxDiagramLink.SetConnectorID(cc.GetConnectorID());
 							currentSparxDiagramLink.SetGeometry(cL);
@@ -476,7 +474,7 @@ public class Pivot2Sparx {
 				// port may have been added already
 				if (ee == null) {
 
-					ee = (Element) e.GetEmbeddedElements().AddNew(port.type.name, "Port");
+					ee = e.GetEmbeddedElements().AddNew(port.type.name, "Port");
 					e.GetEmbeddedElements().Refresh();
 					if ((port.type != null) && (port.type.type != null)) {
 						ee.SetPropertyType(typeTable.get(port.type.type.GetPath()));
@@ -487,13 +485,13 @@ public class Pivot2Sparx {
 					// Unlike type ports, part ports get direction and isConjugated tags only when
 					// these are non-null.
 					if (port.type.direction != null) {
-						TaggedValue tv = (TaggedValue) ee.GetTaggedValues().AddNew("direction", "");
+						TaggedValue tv = ee.GetTaggedValues().AddNew("direction", "");
 						ee.GetTaggedValues().Refresh();
 						tv.SetValue(port.type.direction);
 						tv.Update();
 					}
 					if (port.type.isConjugated != null) {
-						TaggedValue tv = (TaggedValue) ee.GetTaggedValues().AddNew("isConjugated", "");
+						TaggedValue tv = ee.GetTaggedValues().AddNew("isConjugated", "");
 						ee.GetTaggedValues().Refresh();
 						tv.SetValue(port.type.isConjugated);
 						tv.Update();
@@ -514,7 +512,7 @@ public class Pivot2Sparx {
 
 	private void WriteImplParts(Element e, Diagram d, PivotPart part) {
 		for (PivotPart p : part.parts) {
-			Element ee = (Element) e.GetEmbeddedElements().AddNew(p.name, "Part");
+			Element ee = e.GetEmbeddedElements().AddNew(p.name, "Part");
 			e.GetEmbeddedElements().Refresh();
 
 			// The part's type must already be in typeTable, written by an earlier data or system
@@ -542,7 +540,7 @@ public class Pivot2Sparx {
 		for (PivotPort port : part.ports) {
 			// only add ports that are not direct access
 			if (port.type.feature != PivotFeature.DIRECT_ACCESS) {
-				Element ee = (Element) e.GetEmbeddedElements().AddNew(
+				Element ee = e.GetEmbeddedElements().AddNew(
 						port.type.name, "Port");
 				e.GetEmbeddedElements().Refresh();
 				ee.SetStereotypeEx("flowPort," + port.type.feature.stereotype());
@@ -569,11 +567,11 @@ public class Pivot2Sparx {
 
 		for (PivotType t : pkg.types) {
 			if (!IsPivotlDataOrBus(t)) {
-				Element et = (Element) thePackage.GetElements().GetByName(t.name);
+				Element et = thePackage.GetElements().GetByName(t.name);
 				// If the type block is not found by name in the package, one is created so the
 				// Generalization has a target.
 				if (et == null) {
-					et = (Element) thePackage.GetElements().AddNew(t.name, "Class");
+					et = thePackage.GetElements().AddNew(t.name, "Class");
 					thePackage.GetElements().Refresh();
 					et.SetStereotypeEx("block," + t.category.stereotype());
 					et.Update();
@@ -581,13 +579,13 @@ public class Pivot2Sparx {
 				}
 
 				for (PivotPart part : t.impls) {
-					Element ep = (Element) thePackage.GetElements().AddNew(part.name, "Class");
+					Element ep = thePackage.GetElements().AddNew(part.name, "Class");
 					thePackage.GetElements().Refresh();
 					ep.SetStereotypeEx("block," + t.category.stereotype());
 					PutProperties(ep, part.properties);
 					PutConstraints(ep, "FACTS", part.facts);
 					ep.Update();
-					Connector c = (Connector) ep.GetConnectors().AddNew("Implements",
+					Connector c = ep.GetConnectors().AddNew("Implements",
 							"Generalization");
 					ep.GetConnectors().Refresh();
 					c.SetClientID(ep.GetElementID());
@@ -632,7 +630,7 @@ public class Pivot2Sparx {
 			// only add ports that are not direct access
 			if (port.feature != PivotFeature.DIRECT_ACCESS) {
 
-				Element ee = (Element) e.GetElements().AddNew(
+				Element ee = e.GetElements().AddNew(
 						port.name, "Port");
 				e.GetElements().Refresh();
 				if (port.type != null) {
@@ -644,12 +642,12 @@ public class Pivot2Sparx {
 				ee.Update();
 
 				// Type ports always get both the direction and isConjugated tags.
-				TaggedValue currentTaggedValue = (TaggedValue) ee.GetTaggedValues().AddNew("direction", "");
+				TaggedValue currentTaggedValue = ee.GetTaggedValues().AddNew("direction", "");
 				ee.GetTaggedValues().Refresh();
 				currentTaggedValue.SetValue(port.direction);
 				currentTaggedValue.Update();
 
-				currentTaggedValue = (TaggedValue) ee.GetTaggedValues().AddNew("isConjugated", "");
+				currentTaggedValue = ee.GetTaggedValues().AddNew("isConjugated", "");
 				ee.GetTaggedValues().Refresh();
 				currentTaggedValue.SetValue(port.isConjugated);
 				currentTaggedValue.Update();
@@ -668,7 +666,7 @@ public class Pivot2Sparx {
 
 		for (PivotType t : pkg.types) {
 			if (!IsPivotlDataOrBus(t)) {
-				Element e = (Element) thePackage.GetElements().AddNew(t.name, "Class");
+				Element e = thePackage.GetElements().AddNew(t.name, "Class");
 				thePackage.GetElements().Refresh();
 				e.SetStereotype("block");
 				e.SetStereotypeEx("block," + t.category.stereotype());
@@ -689,7 +687,7 @@ public class Pivot2Sparx {
 
 	private void WriteDataPartImpls(PivotPart parent, Element e, Diagram d) {
 		for (PivotPart p : parent.parts) {
-			Element ee = (Element) e.GetEmbeddedElements().AddNew(p.name, "Part");
+			Element ee = e.GetEmbeddedElements().AddNew(p.name, "Part");
 			e.GetEmbeddedElements().Refresh();
 			ee.SetPropertyType(typeTable.get(p.type.GetPath()));
 			ee.SetStereotype("property");
@@ -715,14 +713,14 @@ public class Pivot2Sparx {
 						typeTable.get(dt.GetPath()));
 
 				for (PivotPart p : dt.impls) {
-					Element ep = (Element) thePackage.GetElements().AddNew(p.name, "Class");
+					Element ep = thePackage.GetElements().AddNew(p.name, "Class");
 					thePackage.GetElements().Refresh();
 					ep.SetStereotypeEx("block," + dt.category.stereotype());
 					PutProperties(ep, p.properties);
 					PutConstraints(ep, "FACTS", p.facts);
 					ep.Update();
 
-					Connector c = (Connector) ep.GetConnectors().AddNew(
+					Connector c = ep.GetConnectors().AddNew(
 							"Implements", "Generalization");
 					ep.GetConnectors().Refresh();
 					c.SetClientID(ep.GetElementID());
@@ -751,7 +749,7 @@ public class Pivot2Sparx {
 
 		for (PivotType t : pkg.types) {
 			if (IsPivotlDataOrBus(t)) {
-				Element e = (Element) thePackage.GetElements().AddNew(t.name, "Class");
+				Element e = thePackage.GetElements().AddNew(t.name, "Class");
 				thePackage.GetElements().Refresh();
 				e.SetStereotype("block");
 				e.SetStereotypeEx("block," + t.category.stereotype());
@@ -776,7 +774,7 @@ public class Pivot2Sparx {
 	 */
 	private void WritePackages(PivotPackage pivotParent, org.sparx.Package sparxParent) {
 		for (PivotPackage pivotPkg : pivotParent.children) {
-			org.sparx.Package sparxPkg = (org.sparx.Package) sparxParent.GetPackages().AddNew(pivotPkg.name, "");
+			org.sparx.Package sparxPkg = sparxParent.GetPackages().AddNew(pivotPkg.name, "");
 			sparxPkg.Update();
 			sparxParent.Update();
 			sparxParent.GetPackages().Refresh();
@@ -799,7 +797,7 @@ public class Pivot2Sparx {
 
 		log.status("Writing SysML Packages");
 		for (PivotPackage pivotPkg : models) {
-			org.sparx.Package sparxPkg = (org.sparx.Package) repository.GetModels().AddNew(pivotPkg.name, "");
+			org.sparx.Package sparxPkg = repository.GetModels().AddNew(pivotPkg.name, "");
 			sparxPkg.Update();
 			repository.GetModels().Refresh();
 			pkgTable.put(pivotPkg.GetPath(), sparxPkg.GetPackageID());
