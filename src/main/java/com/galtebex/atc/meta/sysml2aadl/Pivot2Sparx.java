@@ -148,7 +148,7 @@ public class Pivot2Sparx {
 		return (e.GetStereotypeEx().contains(c.stereotype()));
 	}
 
-	private boolean IsPivotlDataOrBus(PivotType t) {
+	private boolean IsPivotDataOrBus(PivotType t) {
 		return (t.category == PivotCategory.DATA || t.category == PivotCategory.BUS);
 	}
 
@@ -566,7 +566,7 @@ public class Pivot2Sparx {
 		Diagram bd = GetBlockDiagram(thePackage);
 
 		for (PivotType t : pkg.types) {
-			if (!IsPivotlDataOrBus(t)) {
+			if (!IsPivotDataOrBus(t)) {
 				Element et = thePackage.GetElements().GetByName(t.name);
 				// If the type block is not found by name in the package, one is created so the
 				// Generalization has a target.
@@ -665,7 +665,7 @@ public class Pivot2Sparx {
 		Diagram bd = GetBlockDiagram(thePackage);
 
 		for (PivotType t : pkg.types) {
-			if (!IsPivotlDataOrBus(t)) {
+			if (!IsPivotDataOrBus(t)) {
 				Element e = thePackage.GetElements().AddNew(t.name, "Class");
 				thePackage.GetElements().Refresh();
 				e.SetStereotype("block");
@@ -708,7 +708,7 @@ public class Pivot2Sparx {
 		for (PivotType dt : pkg.types) {
 			// The type block was recorded in typeTable by WriteDataTypes, so that pass must run
 			// first.
-			if (IsPivotlDataOrBus(dt)) {
+			if (IsPivotDataOrBus(dt)) {
 				Element et = repository.GetElementByID(
 						typeTable.get(dt.GetPath()));
 
@@ -748,7 +748,7 @@ public class Pivot2Sparx {
 		Diagram bd = GetBlockDiagram(thePackage);
 
 		for (PivotType t : pkg.types) {
-			if (IsPivotlDataOrBus(t)) {
+			if (IsPivotDataOrBus(t)) {
 				Element e = thePackage.GetElements().AddNew(t.name, "Class");
 				thePackage.GetElements().Refresh();
 				e.SetStereotype("block");
