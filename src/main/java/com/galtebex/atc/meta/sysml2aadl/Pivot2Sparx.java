@@ -136,7 +136,7 @@ public class Pivot2Sparx {
 	/**
 	 * Turns null into "" so a missing layout or style passes an empty string instead of null.
 	 */
-	private String pS(String s) {
+	private String emptyIfNull(String s) {
 		if (s == null) {
 			return "";
 		} else {
@@ -194,12 +194,12 @@ public class Pivot2Sparx {
 
 	private void WriteTypePortToBlockDiagram(Diagram bd, Element e, PivotPortType port) {
 
-		DiagramObject bdo = bd.GetDiagramObjects().AddNew(pS(layout.getTypePortLayout(port)), "");
+		DiagramObject bdo = bd.GetDiagramObjects().AddNew(emptyIfNull(layout.getTypePortLayout(port)), "");
 		bd.GetDiagramObjects().Refresh();
 		bd.Update();
 
 		bdo.SetElementID(e.GetElementID());
-		bdo.SetStyle(PivotStyle.ApplyValues(PivotStyle.style(port.feature), pS(layout.getTypePortStyle(port))));
+		bdo.SetStyle(PivotStyle.ApplyValues(PivotStyle.style(port.feature), emptyIfNull(layout.getTypePortStyle(port))));
 		bdo.SetSequence(PORT_SEQ);
 		bdo.Update();
 		log.info("Created Diagram Object for " + port.GetPath());
@@ -217,13 +217,13 @@ public class Pivot2Sparx {
 
 	private void WriteImplPortToBlockDiagram(Diagram bd, Element e, PivotPort port) {
 
-		DiagramObject bdo = bd.GetDiagramObjects().AddNew(pS(layout.getTypeImplPortLayout(port)), "");
+		DiagramObject bdo = bd.GetDiagramObjects().AddNew(emptyIfNull(layout.getTypeImplPortLayout(port)), "");
 		bd.GetDiagramObjects().Refresh();
 		bd.Update();
 
 		bdo.SetElementID(e.GetElementID());
 		bdo.SetStyle(
-				PivotStyle.ApplyValues(PivotStyle.style(port.type.feature), pS(layout.getTypeImplPortStyle(port))));
+				PivotStyle.ApplyValues(PivotStyle.style(port.type.feature), emptyIfNull(layout.getTypeImplPortStyle(port))));
 		bdo.SetSequence(PORT_SEQ);
 		bdo.Update();
 		log.info("Created Diagram Object for " + port.GetPath());
@@ -276,13 +276,13 @@ public class Pivot2Sparx {
 	}
 
 	private void WriteImplPortToInternalBlockDiagram(Diagram d, Element e, PivotPort p) {
-		DiagramObject cdo = d.GetDiagramObjects().AddNew(pS(layout.getImplPortLayout(p)), "");
+		DiagramObject cdo = d.GetDiagramObjects().AddNew(emptyIfNull(layout.getImplPortLayout(p)), "");
 		d.GetDiagramObjects().Refresh();
 		d.Update();
 		cdo.SetElementID(e.GetElementID());
 		cdo.SetDiagramID(d.GetDiagramID());
 
-		cdo.SetStyle(PivotStyle.ApplyValues(PivotStyle.style(p.type.feature), pS(layout.getImplPortStyle(p))));
+		cdo.SetStyle(PivotStyle.ApplyValues(PivotStyle.style(p.type.feature), emptyIfNull(layout.getImplPortStyle(p))));
 		cdo.SetSequence(PORT_SEQ);
 		cdo.Update();
 		log.info("Created Diagram Port " + p.GetRelativePath());
@@ -290,12 +290,12 @@ public class Pivot2Sparx {
 	}
 
 	private void WritePartPortToInternalBlockDiagram(Diagram d, Element e, PivotPort p) {
-		DiagramObject cdo = d.GetDiagramObjects().AddNew(pS(layout.getPartPortLayout(p)), "");
+		DiagramObject cdo = d.GetDiagramObjects().AddNew(emptyIfNull(layout.getPartPortLayout(p)), "");
 		d.GetDiagramObjects().Refresh();
 		d.Update();
 
 		cdo.SetElementID(e.GetElementID());
-		cdo.SetStyle(PivotStyle.ApplyValues(PivotStyle.style(p.type.feature), pS(layout.getPartPortStyle(p))));
+		cdo.SetStyle(PivotStyle.ApplyValues(PivotStyle.style(p.type.feature), emptyIfNull(layout.getPartPortStyle(p))));
 		cdo.SetSequence(PORT_SEQ);
 		cdo.Update();
 		log.info("Created Diagram Port " + p.GetRelativePath());

@@ -41,7 +41,7 @@ public class Sparx2Pivot{
 	private Hashtable<String, PivotPort> portTable = new Hashtable<String, PivotPort>();
 	
     //Just a little thing to prevent NPE exceptions during error handling
-	private String pS(String i){return i==null?"NULL":i;}
+	private String nullSafe(String i){return i==null?"NULL":i;}
 	
 	/**
 	 * Every line, including the last, is followed by the platform line separator. On any failure
@@ -70,9 +70,9 @@ public class Sparx2Pivot{
 	private void putToPartTable(PivotPart ppart){
 		String key = null;
 		if(ppart.parent == null){
-			key = pS(ppart.name)+":"+pS(ppart.type.name);
+			key = nullSafe(ppart.name)+":"+nullSafe(ppart.type.name);
 		}else{
-			key = pS(ppart.name)+":"+pS(ppart.type.name)+"::"+pS(ppart.parent.name);
+			key = nullSafe(ppart.name)+":"+nullSafe(ppart.type.name)+"::"+nullSafe(ppart.parent.name);
 		}
 		if(partTable.containsKey(key)){
 			log.error("Overwriting part: "+key);
@@ -98,7 +98,7 @@ public class Sparx2Pivot{
 		if(p.GetType().equals("Part")){
 			Element parent = repository.GetElementByID(p.GetParentID());
 			if(parent==null){
-				log.error("Part "+pS(p.GetName())+" has no parent");
+				log.error("Part "+nullSafe(p.GetName())+" has no parent");
 				return pp;
 			}
 			if(partType == null) return pp;
@@ -112,13 +112,13 @@ public class Sparx2Pivot{
 	private void putToPortTable(PivotPort pport){
 		String key = null;
 		if(pport.parent == null){			
-			log.error("Port "+pS(pport.type.name)+" has no parent component");
+			log.error("Port "+nullSafe(pport.type.name)+" has no parent component");
 			return;
 		}
 		if(pport.parent.parent == null){
-			key = pS(pport.type.name)+"::"+pS(pport.parent.name);
+			key = nullSafe(pport.type.name)+"::"+nullSafe(pport.parent.name);
 		}else{
-			key = pS(pport.type.name)+"::"+pS(pport.parent.name)+":"+pS(pport.parent.type.name)+"::"+pS(pport.parent.parent.name);
+			key = nullSafe(pport.type.name)+"::"+nullSafe(pport.parent.name)+":"+nullSafe(pport.parent.type.name)+"::"+nullSafe(pport.parent.parent.name);
 		}
 		if(portTable.containsKey(key)){
 			log.error("Overwriting port: "+key);
@@ -157,10 +157,10 @@ public class Sparx2Pivot{
 			Element pType = repository.GetElementByID(parent.GetPropertyType());
 			Element gParent = repository.GetElementByID(parent.GetParentID());
 			if(gParent == null){
-				log.error("Part "+pS(parent.GetName())+" has no parent");
+				log.error("Part "+nullSafe(parent.GetName())+" has no parent");
 				return pp;
 			}
-			if(pType == null){ log.warn("Part "+pS(parent.GetName())+" in component "+pS(gParent.GetName())+" is not typed."); return pp; }
+			if(pType == null){ log.warn("Part "+nullSafe(parent.GetName())+" in component "+nullSafe(gParent.GetName())+" is not typed."); return pp; }
 			key = portName+"::"+parent.GetName()+":"+pType.GetName()+"::"+gParent.GetName();
 			pp = portTable.get(key);
 		}
@@ -471,14 +471,14 @@ public class Sparx2Pivot{
 				DiagramObject cdo = GetDiagramObjectByElement(p,d);
 				
 				if(cdo == null){
-					log.warn("Part "+pS(pp.name)+":"+pS(pp.type.name)+" exists in model but does not appear in diagram");
+					log.warn("Part "+nullSafe(pp.name)+":"+nullSafe(pp.type.name)+" exists in model but does not appear in diagram");
 				}else{
 					// Add layout
 					layout.savePartLayout(pp,new BoxGeometry(cdo.GetLeft(),cdo.GetRight(),cdo.GetTop(),cdo.GetBottom()).toString());
 				}
 
-				if(partTable.containsKey(pS(pp.name)+":"+pS(pp.type.name))){
-					log.error("Overwriting part: "+pS(pp.name)+":"+pS(pp.type.name));
+				if(partTable.containsKey(nullSafe(pp.name)+":"+nullSafe(pp.type.name))){
+					log.error("Overwriting part: "+nullSafe(pp.name)+":"+nullSafe(pp.type.name));
 				}
 				//Put the pkg part in the part table so it can be 
 				//found again later
@@ -714,7 +714,7 @@ public class Sparx2Pivot{
 				pp.parent = ppart;
 				pp.type = typeTable.get(repository.GetElementByID(p.GetPropertyType()).GetName());
 				if(pp.type==null){
-					log.warn("Type not found for data part "+pS(pp.name)+"::"+pS(pp.parent.name)+":"+pS(pp.parent.type.name));
+					log.warn("Type not found for data part "+nullSafe(pp.name)+"::"+nullSafe(pp.parent.name)+":"+nullSafe(pp.parent.type.name));
 					continue;
 				}
 				pp.properties = GetProperties(p);
