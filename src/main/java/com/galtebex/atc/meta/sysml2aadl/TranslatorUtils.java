@@ -388,7 +388,6 @@ public class TranslatorUtils {
                     return mi.createOwnedBusSubcomponent();
             }
         } else if (ci instanceof BusImplementation) {
-            BusImplementation bi = (BusImplementation) ci;
             switch (category) {
             }
         } else if (ci instanceof DeviceImplementation) {
