@@ -59,10 +59,10 @@ import org.osate.aadl2.VirtualProcessorType;
 public class TranslatorUtils {
 
     /**
-     * The field has the same name as its type, so every Aadl2Package.getXxx() call below goes
-     * through this package instance taken from the factory's singleton.
+     * Every aadl2Package.getXxx() call below goes through this package instance, taken from the
+     * factory's singleton.
      */
-    private static Aadl2Package Aadl2Package = Aadl2Factory.eINSTANCE.getAadl2Package();
+    private static Aadl2Package aadl2Package = Aadl2Factory.eINSTANCE.getAadl2Package();
 
     public static String promptRepositoryFile(Shell shell)
     {
@@ -127,7 +127,7 @@ public class TranslatorUtils {
      */
     public static ComponentType createOwnedAbstractType(PackageSection ap)
     {
-        return (ComponentType) ap.createOwnedClassifier(Aadl2Package.getAbstractType());
+        return (ComponentType) ap.createOwnedClassifier(aadl2Package.getAbstractType());
     }
 
     /**
@@ -139,21 +139,21 @@ public class TranslatorUtils {
     {
         switch (category) {
             case SYSTEM:
-                return Aadl2Package.getSystemType();
+                return aadl2Package.getSystemType();
             case DATA:
-                return Aadl2Package.getDataType();
+                return aadl2Package.getDataType();
             case PROCESSOR:
-                return Aadl2Package.getProcessorType();
+                return aadl2Package.getProcessorType();
             case PROCESS:
-                return Aadl2Package.getProcessType();
+                return aadl2Package.getProcessType();
             case THREAD:
-                return Aadl2Package.getThreadType();
+                return aadl2Package.getThreadType();
             case MEMORY:
-                return Aadl2Package.getMemoryType();
+                return aadl2Package.getMemoryType();
             case BUS:
-                return Aadl2Package.getBusType();
+                return aadl2Package.getBusType();
             case DEVICE:
-                return Aadl2Package.getDeviceType();
+                return aadl2Package.getDeviceType();
             default:
                 return null;
         }
@@ -170,7 +170,7 @@ public class TranslatorUtils {
 
     public static ComponentImplementation createOwnedAbstractImplementation(PackageSection ap)
     {
-        return (ComponentImplementation) ap.createOwnedClassifier(Aadl2Package.getAbstractImplementation());
+        return (ComponentImplementation) ap.createOwnedClassifier(aadl2Package.getAbstractImplementation());
     }
 
     /**
@@ -181,21 +181,21 @@ public class TranslatorUtils {
     {
         switch (category) {
             case SYSTEM:
-                return Aadl2Package.getSystemImplementation();
+                return aadl2Package.getSystemImplementation();
             case DATA:
-                return Aadl2Package.getDataImplementation();
+                return aadl2Package.getDataImplementation();
             case PROCESSOR:
-                return Aadl2Package.getProcessorImplementation();
+                return aadl2Package.getProcessorImplementation();
             case PROCESS:
-                return Aadl2Package.getProcessImplementation();
+                return aadl2Package.getProcessImplementation();
             case THREAD:
-                return Aadl2Package.getThreadImplementation();
+                return aadl2Package.getThreadImplementation();
             case MEMORY:
-                return Aadl2Package.getMemoryImplementation();
+                return aadl2Package.getMemoryImplementation();
             case BUS:
-                return Aadl2Package.getBusImplementation();
+                return aadl2Package.getBusImplementation();
             case DEVICE:
-                return Aadl2Package.getDeviceImplementation();
+                return aadl2Package.getDeviceImplementation();
             default:
                 return null;
         }
